@@ -19,8 +19,15 @@ public class GuideActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
 		mOvalBg = (GuideOvalBg) findViewById(R.id.guide_bg);
-		mOvalBg.anima(null);
-		findViewById(R.id.guide_enter).setOnClickListener(new View.OnClickListener() {
+		final View enter = findViewById(R.id.guide_enter);
+		// The way out shows once the oval has come down, so that reserve never runs against anima.
+		mOvalBg.anima(new GuideOvalBg.AnimaFinishListener() {
+			@Override
+			public void animaFinish() {
+				enter.setVisibility(View.VISIBLE);
+			}
+		});
+		enter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mOvalBg.reserve(new GuideOvalBg.AnimaFinishListener() {
