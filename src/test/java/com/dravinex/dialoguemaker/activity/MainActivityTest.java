@@ -97,8 +97,15 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void click(View parent, int id) {
-		parent.findViewById(id).performClick();
+	private void click(int... ids) {
+		for (int id : ids) {
+			view(id).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -147,19 +154,15 @@ public class MainActivityTest {
 	@Test
 	public void ownDialogueAddsTextVoiceRedPacketAndTransfer() {
 		tap(R.id.buttom_add_new);
-		View footer = view(R.id.left_add).getRootView();
-		click(footer, R.id.left_add);
+		click(R.id.left_add);
 		assertEquals(View.VISIBLE, view(R.id.left_add_layout).getVisibility());
-		click(footer, R.id.left_chat_text_layout);
+		click(R.id.left_chat_text_layout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.input_othername)).setText("hi");
-		click(dialog.getWindow().getDecorView(), R.id.btn_ok);
-		click(footer, R.id.right_add);
-		click(footer, R.id.right_edit_voice);
-		click(footer, R.id.left_add);
-		click(footer, R.id.left_edit_redpaper);
-		click(footer, R.id.right_add);
-		click(footer, R.id.right_edit_transfer);
+		click(dialog, R.id.btn_ok);
+		click(R.id.right_add, R.id.right_edit_voice);
+		click(R.id.left_add, R.id.left_edit_redpaper);
+		click(R.id.right_add, R.id.right_edit_transfer);
 		List<ChatData.ChatItem> items = items();
 		assertEquals(5, items.size());
 		assertEquals("hi", items.get(0).content);
@@ -204,9 +207,7 @@ public class MainActivityTest {
 	@Config(qualifiers = "ldpi")
 	public void pickedPicturesAreShrunkCachedAndShownWithRoundCorners() throws Exception {
 		tap(R.id.buttom_add_new);
-		View footer = view(R.id.left_add).getRootView();
-		click(footer, R.id.left_add);
-		click(footer, R.id.left_edit_picture);
+		click(R.id.left_add, R.id.left_edit_picture);
 		assertTrue(activity.mProgressDialog.isShowing());
 		Uri picture = galleryPicture(400, 200);
 		answer(4, new Intent().setData(picture));
@@ -222,8 +223,7 @@ public class MainActivityTest {
 		Bitmap opaque = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		opaque.eraseColor(Color.BLUE);
 		ImageUtil.addBitmapToCache(cachedPicture.toString(), opaque);
-		click(footer, R.id.right_add);
-		click(footer, R.id.right_edit_picture);
+		click(R.id.right_add, R.id.right_edit_picture);
 		answer(5, new Intent().setData(cachedPicture));
 		assertEquals(0, items().get(1).role);
 		View row = list().getAdapter().getView(1, null, list());
@@ -236,9 +236,7 @@ public class MainActivityTest {
 	@Test
 	public void cancelledPickClosesTheProgressDialogAndAddsNothing() {
 		tap(R.id.buttom_add_new);
-		View footer = view(R.id.left_add).getRootView();
-		click(footer, R.id.right_add);
-		click(footer, R.id.right_edit_picture);
+		click(R.id.right_add, R.id.right_edit_picture);
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(5, asked.requestCode);
 		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
@@ -249,15 +247,13 @@ public class MainActivityTest {
 	@Test
 	public void newAgainWithItemsAsksAndOkClears() {
 		tap(R.id.buttom_add_new);
-		View footer = view(R.id.left_add).getRootView();
-		click(footer, R.id.left_add);
-		click(footer, R.id.left_edit_voice);
+		click(R.id.left_add, R.id.left_edit_voice);
 		tap(R.id.buttom_add_new);
 		Dialog ask = ShadowDialog.getLatestDialog();
-		click(ask.getWindow().getDecorView(), R.id.btn_cancel);
+		click(ask, R.id.btn_cancel);
 		assertEquals(1, items().size());
 		tap(R.id.buttom_add_new);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_ok);
+		click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
 		assertTrue(items().isEmpty());
 		assertTrue(view(R.id.buttom_add_new).isSelected());
 	}
@@ -265,9 +261,8 @@ public class MainActivityTest {
 	@Test
 	public void headPicturesFromGalleryAndCameraAreCroppedSavedAndShown() throws Exception {
 		MediaScanner.install();
-		View footer = view(R.id.left_add).getRootView();
-		click(footer, R.id.left_chat_head);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.set_pic_dialog_gallery);
+		click(R.id.left_chat_head);
+		click(ShadowDialog.getLatestDialog(), R.id.set_pic_dialog_gallery);
 		Uri picture = galleryPicture(80, 80);
 		answer(12, new Intent().setData(picture));
 		Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -279,8 +274,8 @@ public class MainActivityTest {
 		controller.pause().resume();
 		assertTrue(((ImageView) view(R.id.left_chat_head)).getDrawable() instanceof BitmapDrawable);
 
-		click(footer, R.id.right_chat_head);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.set_pic_dialog_camera);
+		click(R.id.right_chat_head);
+		click(ShadowDialog.getLatestDialog(), R.id.set_pic_dialog_camera);
 		assertNotNull(answer(15, null).getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		crop = answer(2, new Intent().putExtra("data", cropped));
 		assertNotNull(crop.getData());
@@ -359,11 +354,9 @@ public class MainActivityTest {
 	@Test
 	public void editDialogRefusesEmptyText() {
 		tap(R.id.buttom_add_new);
-		View footer = view(R.id.left_add).getRootView();
-		click(footer, R.id.right_add);
-		click(footer, R.id.right_chat_text_layout);
+		click(R.id.right_add, R.id.right_chat_text_layout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		click(dialog.getWindow().getDecorView(), R.id.btn_ok);
+		click(dialog, R.id.btn_ok);
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 		assertTrue(items().isEmpty());
@@ -381,16 +374,15 @@ public class MainActivityTest {
 		SendMoneyEditDialog dialog = new SendMoneyEditDialog(activity, handler);
 		dialog.setInputRole(1);
 		dialog.show();
-		View window = dialog.getWindow().getDecorView();
-		click(window, R.id.send_money_btn_ok);
+		click(dialog, R.id.send_money_btn_ok);
 		assertEquals("输入红包金额不能为空", ShadowToast.getTextOfLatestToast());
-		EditText amount = window.findViewById(R.id.input_othername);
+		EditText amount = dialog.findViewById(R.id.input_othername);
 		amount.setText("12.345");
 		assertEquals("12.34", amount.getText().toString());
 		amount.setText("123456789012");
 		assertEquals("1234567890", amount.getText().toString());
 		amount.setText("8.5");
-		click(window, R.id.send_money_btn_ok);
+		click(dialog, R.id.send_money_btn_ok);
 		assertEquals(1, sent.size());
 		assertEquals(1, sent.get(0).what);
 		assertEquals(6, sent.get(0).arg1);
