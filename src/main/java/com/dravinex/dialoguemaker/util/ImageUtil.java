@@ -47,9 +47,7 @@ public class ImageUtil {
 	 * The path of a file in the app's own folder.
 	 */
 	public static String getSavePath(String name, Context context) {
-		File dir = context.getExternalFilesDir(null);
-		dir.mkdirs();
-		return new File(dir, name).getAbsolutePath();
+		return new File(context.getExternalFilesDir(null), name).getAbsolutePath();
 	}
 
 	/**
