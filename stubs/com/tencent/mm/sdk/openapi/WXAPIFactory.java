@@ -4,6 +4,7 @@ package com.tencent.mm.sdk.openapi;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -34,21 +35,22 @@ public class WXAPIFactory {
 			return true;
 		}
 
-		public boolean isWXAppInstalled() {
+		/** WeChat's package, or null when it is not installed. */
+		private PackageInfo wxPackage() {
 			try {
-				context.getPackageManager().getPackageInfo(WX_PACKAGE, 0);
-				return true;
+				return context.getPackageManager().getPackageInfo(WX_PACKAGE, 0);
 			} catch (PackageManager.NameNotFoundException e) {
-				return false;
+				return null;
 			}
 		}
 
+		public boolean isWXAppInstalled() {
+			return wxPackage() != null;
+		}
+
 		public int getWXAppSupportAPI() {
-			try {
-				return context.getPackageManager().getPackageInfo(WX_PACKAGE, 0).versionCode;
-			} catch (PackageManager.NameNotFoundException e) {
-				return 0;
-			}
+			PackageInfo info = wxPackage();
+			return info == null ? 0 : info.versionCode;
 		}
 
 		public boolean isWXAppSupportAPI() {
