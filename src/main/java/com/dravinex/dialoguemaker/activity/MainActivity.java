@@ -719,8 +719,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only appends to the adapter's list and does not call notifyDataSetChanged. onResume does
-	 * that in mode 8.
+	 * Appends to the adapter's list and notifies the list, which otherwise throws if it lays out
+	 * before it next measures.
 	 */
 	public void addChatItem(int role, int type, String content) {
 		ChatData.ChatItem ct = new ChatData.ChatItem();
@@ -728,6 +728,7 @@ public class MainActivity extends BaseActivity {
 		ct.type = type;
 		ct.content = content;
 		mMessageAdapter.getCts().add(ct);
+		mMessageAdapter.notifyDataSetChanged();
 	}
 
 	// msg.what is the role, msg.arg1 the item type (3 = image, 2 = text)

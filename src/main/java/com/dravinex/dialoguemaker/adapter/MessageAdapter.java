@@ -95,8 +95,10 @@ public class MessageAdapter extends BaseAdapter{
 		ImageHolder imageHolder;
 		final ChatItem chatItem =cts.get(position);
 		Log.e(TAG,"position="+position);
-		// holders are tagged per position, so a recycled view is only reused for the same row
-		if (convertView != null && convertView.getTag(R.id.livePlyAnim + position) != null) {
+		// holders are tagged per position and keep their item, so a recycled view is only reused for
+		// the same item at the same row
+		if (convertView != null && convertView.getTag(R.id.livePlyAnim + position) != null
+				&& ((ImageHolder) convertView.getTag(R.id.livePlyAnim + position)).chatData == chatItem) {
 			imageHolder = (ImageHolder) convertView.getTag(R.id.livePlyAnim + position);
 		} else {
 			if(chatItem.role ==1){
@@ -105,12 +107,13 @@ public class MessageAdapter extends BaseAdapter{
 			  convertView = layoutInflater.inflate(R.layout.chat_item_right, null);
 			}
 			imageHolder = new ImageHolder();
+			imageHolder.chatData = chatItem;
 			imageHolder.chatAddContent = (FrameLayout) convertView.findViewById(R.id.chat_add_content);
 			imageHolder.chatHeadView = (ImageView) convertView.findViewById(R.id.chat_head);
 			imageHolder.chatItem = (ImageView) convertView.findViewById(R.id.chat_item);
 			imageHolder.chatEdit = (TextView) convertView.findViewById(R.id.chat_text_edit);
 			// The listener captures the chatItem from when the holder was built, which stays valid
-			// because the holder is only reused at the same position.
+			// because the holder is only reused for the same item.
 			imageHolder.chatHeadView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -227,10 +230,11 @@ public class MessageAdapter extends BaseAdapter{
 		return convertView;
 	}
 	/**
-	 * Only chatAddContent, chatHeadView, chatItem and chatEdit are assigned in getView; the other
-	 * fields stay null.
+	 * Only chatData, chatAddContent, chatHeadView, chatItem and chatEdit are assigned in getView;
+	 * the other fields stay null.
 	 */
 	class ImageHolder {
+		public ChatItem chatData; // the item this row was built for
 		public TextView chatTextView; // 文字内容
 		public TextView chatPictureView; // 图片内容
 		public TextView chatVoiceView;

@@ -99,6 +99,8 @@ public class ChatData {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				in.close();
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();

@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -172,7 +173,10 @@ public class MainActivityTest {
 			assertEquals(roleAndType[i][1], items.get(i).type);
 		}
 		assertEquals(View.VISIBLE, view(R.id.left_add).getVisibility());
-		assertEquals(6, list().getCount()); // the items and the footer
+		view(R.id.left_add).performClick();
+		view(R.id.left_edit_voice).performClick();
+		list().onTouchModeChanged(true); // a touch right after a key press, before the next frame
+		assertEquals(7, list().getCount()); // the items and the footer
 	}
 
 	/** A picture in the gallery whose EXIF turns it a quarter round. */
@@ -256,6 +260,9 @@ public class MainActivityTest {
 		click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
 		assertTrue(items().isEmpty());
 		assertTrue(view(R.id.buttom_add_new).isSelected());
+		click(R.id.right_add, R.id.right_edit_voice); // the first row again, now on the user's side
+		ViewGroup row = (ViewGroup) list().getChildAt(0);
+		assertEquals(R.id.chat_head, row.getChildAt(row.getChildCount() - 1).getId());
 	}
 
 	@Test
