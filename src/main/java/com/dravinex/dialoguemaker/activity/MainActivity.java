@@ -41,6 +41,7 @@ import com.dravinex.dialoguemaker.adapter.MessageAdapter;
 import com.dravinex.dialoguemaker.adapter.RandomAdapter;
 import com.dravinex.dialoguemaker.entity.ChatData;
 import com.dravinex.dialoguemaker.util.ActivityManager;
+import com.dravinex.dialoguemaker.util.ConstantUtil;
 import com.dravinex.dialoguemaker.util.ImageUtil;
 import com.dravinex.dialoguemaker.util.LoadImageAsyncTask;
 import com.dravinex.dialoguemaker.util.PicChoseDialogFactory;
@@ -455,7 +456,7 @@ public class MainActivity extends BaseActivity {
 					public void onClick(View v) {
 						// Role 1 is the left side, which shows otherhead.jpg. Role 0 is the right
 						// side, which shows myhead.jpg.
-						mEditDialog.setInputRole(1);
+						mEditDialog.setInputRole(ChatData.OTHER_CHAT);
 						mEditDialog.show();
 					}
 				});
@@ -469,7 +470,7 @@ public class MainActivity extends BaseActivity {
 						// Request code 4 returns a picture for role 1 (left), and 5 for role 0
 						// (right); see onActivityResult. The progress dialog is closed there even
 						// when the pick is cancelled.
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, ConstantUtil.LEFT_IMAGE_CODE);
 						mProgressDialog.show();
 					}
 				});
@@ -479,7 +480,7 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// 加入左边的语音
-						addChatItem(1, 4, null);
+						addChatItem(ChatData.OTHER_CHAT, ChatData.VOICE_TYPE, null);
 						resetlayout();
 					}
 				});
@@ -489,7 +490,7 @@ public class MainActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						addChatItem(1, 5, null);
+						addChatItem(ChatData.OTHER_CHAT, ChatData.REDPAPER_TYPE, null);
 						resetlayout();
 					}
 				});
@@ -500,8 +501,8 @@ public class MainActivity extends BaseActivity {
 					public void onClick(View v) {
 						// A transfer adds two items in order: type 6 from this side, then type 8
 						// from the other side.
-						addChatItem(1, 6, null);
-						addChatItem(0, 8, null);
+						addChatItem(ChatData.OTHER_CHAT, ChatData.TRANSFER_TYPE, null);
+						addChatItem(ChatData.MY_CHAT, ChatData.RECEIVE_TYPE, null);
 						resetlayout();
 					}
 				});
@@ -511,7 +512,7 @@ public class MainActivity extends BaseActivity {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mEditDialog.setInputRole(0);
+						mEditDialog.setInputRole(ChatData.MY_CHAT);
 						mEditDialog.show();
 					}
 				});
@@ -522,7 +523,7 @@ public class MainActivity extends BaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_PICK);
 						intent.setType("image/*");
-						startActivityForResult(intent, 5);
+						startActivityForResult(intent, ConstantUtil.RIGHT_IMAGE_CODE);
 						mProgressDialog.show();
 					}
 				});
@@ -532,7 +533,7 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// 加入右边的语音
-						addChatItem(0, 4, null);
+						addChatItem(ChatData.MY_CHAT, ChatData.VOICE_TYPE, null);
 						resetlayout();
 					}
 				});
@@ -541,7 +542,7 @@ public class MainActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						addChatItem(0, 5, null);
+						addChatItem(ChatData.MY_CHAT, ChatData.REDPAPER_TYPE, null);
 						resetlayout();
 					}
 				});
@@ -550,8 +551,8 @@ public class MainActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						addChatItem(0, 6, null);
-						addChatItem(1, 8, null);
+						addChatItem(ChatData.MY_CHAT, ChatData.TRANSFER_TYPE, null);
+						addChatItem(ChatData.OTHER_CHAT, ChatData.RECEIVE_TYPE, null);
 						resetlayout();
 					}
 				});
@@ -736,24 +737,24 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
-				if (msg.arg1 == 3) {
-					addChatItem(0, 3, null);
-				} else if (msg.arg1 == 2) {
+			case ChatData.MY_CHAT: {
+				if (msg.arg1 == ChatData.PICTURE_TYPE) {
+					addChatItem(ChatData.MY_CHAT, ChatData.PICTURE_TYPE, null);
+				} else if (msg.arg1 == ChatData.TEXT_TYPE) {
 					// save msg
 					String s = (String) msg.obj;
-					addChatItem(0, 2, s);
+					addChatItem(ChatData.MY_CHAT, ChatData.TEXT_TYPE, s);
 				}
 				resetlayout();
 				break;
 			}
-			case 1: {
-				if (msg.arg1 == 3) {
-					addChatItem(1, 3, null);
-				} else if (msg.arg1 == 2) {
+			case ChatData.OTHER_CHAT: {
+				if (msg.arg1 == ChatData.PICTURE_TYPE) {
+					addChatItem(ChatData.OTHER_CHAT, ChatData.PICTURE_TYPE, null);
+				} else if (msg.arg1 == ChatData.TEXT_TYPE) {
 					// save msg
 					String s = (String) msg.obj;
-					addChatItem(1, 2, s);
+					addChatItem(ChatData.OTHER_CHAT, ChatData.TEXT_TYPE, s);
 				}
 				resetlayout();
 				break;
@@ -812,21 +813,21 @@ public class MainActivity extends BaseActivity {
 		switch (requestCode) {
 		// 13 and 12 return a picked image. It is sent to cropping, and the crop comes back as 2
 		// (myhead.jpg) or 3 (otherhead.jpg).
-		case 13: {
+		case ConstantUtil.MEDIA_STORE_MYHEAD: {
 			Uri myHeadUri = data.getData();
 			Intent myheadIntent = AppConfig.getAutoPicCrap(myHeadUri,
 					getApplicationContext());
-			startActivityForResult(myheadIntent, 2);
+			startActivityForResult(myheadIntent, ConstantUtil.MYHEAD_CODE);
 			break;
 		}
-		case 12: {
+		case ConstantUtil.MEDIA_STORE_HISHEAD: {
 			Uri hisHeadUri = data.getData();
 			Intent hisHedIntent = AppConfig.getAutoPicCrap(hisHeadUri,
 					getApplicationContext());
-			startActivityForResult(hisHedIntent, 3);
+			startActivityForResult(hisHedIntent, ConstantUtil.HISHEAD_CODE);
 			break;
 		}
-		case 2: {
+		case ConstantUtil.MYHEAD_CODE: {
 			bitmap = data.getParcelableExtra("data");
 			if (bitmap != null) {
 				ImageUtil.saveAndAddToCache("myhead.jpg",
@@ -834,7 +835,7 @@ public class MainActivity extends BaseActivity {
 			}
 			break;
 		}
-		case 3: {
+		case ConstantUtil.HISHEAD_CODE: {
 			bitmap = data.getParcelableExtra("data");
 			if (bitmap != null) {
 				ImageUtil.saveAndAddToCache("otherhead.jpg",
@@ -844,23 +845,23 @@ public class MainActivity extends BaseActivity {
 		}
 		// 15 and 14 read the photo URI kept in AppConfig and crop it into 2 or 3. A null URI skips
 		// the step.
-		case 15: {
+		case ConstantUtil.CAMERA_MYHEAD: {
 			Uri myHeadUri = AppConfig.getAppConfig(
 					getApplicationContext()).getPhotoUri();
 			if (myHeadUri != null) {
-				AppConfig.cropPic(this, myHeadUri, 2);
+				AppConfig.cropPic(this, myHeadUri, ConstantUtil.MYHEAD_CODE);
 			}
 			break;
 		}
-		case 14: {
+		case ConstantUtil.CAMERA_HISHEAD: {
 			Uri hisHeadUri = AppConfig.getAppConfig(
 					getApplicationContext()).getPhotoUri();
 			if (hisHeadUri != null) {
-				AppConfig.cropPic(this, hisHeadUri, 3);
+				AppConfig.cropPic(this, hisHeadUri, ConstantUtil.HISHEAD_CODE);
 			}
 			break;
 		}
-		case 4: {
+		case ConstantUtil.LEFT_IMAGE_CODE: {
 
 			// The URI string is both the cache key and the item content. The item is added whether
 			// or not the bitmap is cached yet; on a miss, LoadImageAsyncTask is given the key and
@@ -868,24 +869,24 @@ public class MainActivity extends BaseActivity {
 			uriKey = data.getData().toString();
 			bitmap = ImageUtil.getBitmapFromCache(uriKey);
 			if (bitmap != null) {
-				addChatItem(1, 3, uriKey);
+				addChatItem(ChatData.OTHER_CHAT, ChatData.PICTURE_TYPE, uriKey);
 			} else {
 				new LoadImageAsyncTask(this, mMessageAdapter).execute(uriKey,
-						String.valueOf(1));
-				addChatItem(1, 3, uriKey);
+						String.valueOf(ChatData.OTHER_CHAT));
+				addChatItem(ChatData.OTHER_CHAT, ChatData.PICTURE_TYPE, uriKey);
 			}
 			resetlayout();
 			break;
 		}
-		case 5: {
+		case ConstantUtil.RIGHT_IMAGE_CODE: {
 			uriKey = data.getData().toString();
 			bitmap = ImageUtil.getBitmapFromCache(uriKey);
 			if (bitmap != null) {
-				addChatItem(0, 3, uriKey);
+				addChatItem(ChatData.MY_CHAT, ChatData.PICTURE_TYPE, uriKey);
 			} else {
 				new LoadImageAsyncTask(this, mMessageAdapter).execute(uriKey,
-						String.valueOf(0));
-				addChatItem(0, 3, uriKey);
+						String.valueOf(ChatData.MY_CHAT));
+				addChatItem(ChatData.MY_CHAT, ChatData.PICTURE_TYPE, uriKey);
 			}
 			resetlayout();
 			break;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dravinex.dialoguemaker.AppConfig;
 import com.dravinex.dialoguemaker.R;
 import com.dravinex.dialoguemaker.util.ActivityManager;
+import com.dravinex.dialoguemaker.util.ConstantUtil;
 import com.dravinex.dialoguemaker.util.ImageUtil;
 import com.dravinex.dialoguemaker.util.PicChoseDialogFactory;
 import com.dravinex.dialoguemaker.view.PicChoseDialog;
@@ -130,8 +131,8 @@ public class StartActivity extends  BaseActivity{
 		if(requestCode == 0){
 			// Gallery picks go to the crop step under code 2, so gallery and camera both end in
 			// the same branch.
-			AppConfig.cropPic(StartActivity.this,data.getData(),2);
-		}else if(requestCode == 2){
+			AppConfig.cropPic(StartActivity.this,data.getData(),ConstantUtil.MYHEAD_CODE);
+		}else if(requestCode == ConstantUtil.MYHEAD_CODE){
 			// The crop result carries the bitmap in the "data" extra. Saving it as myhead.jpg is
 			// what lets the Start check pass.
 			Bitmap tempBitmap = data.getParcelableExtra("data");  
@@ -147,7 +148,7 @@ public class StartActivity extends  BaseActivity{
 			// read.
 			Uri uri = AppConfig.getAppConfig(getApplicationContext()).getPhotoUri();
 			if(uri != null){
-				AppConfig.cropPic(StartActivity.this,uri,2);
+				AppConfig.cropPic(StartActivity.this,uri,ConstantUtil.MYHEAD_CODE);
 			}
 		}
 	}

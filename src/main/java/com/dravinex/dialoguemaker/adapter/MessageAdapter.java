@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravinex.dialoguemaker.R;
 import com.dravinex.dialoguemaker.activity.MainActivity;
+import com.dravinex.dialoguemaker.entity.ChatData;
 import com.dravinex.dialoguemaker.entity.ChatData.ChatItem;
 import com.dravinex.dialoguemaker.util.ImageUtil;
 import com.dravinex.dialoguemaker.util.LoadImageAsyncTask;
@@ -101,7 +102,7 @@ public class MessageAdapter extends BaseAdapter{
 				&& ((ImageHolder) convertView.getTag(R.id.livePlyAnim + position)).chatData == chatItem) {
 			imageHolder = (ImageHolder) convertView.getTag(R.id.livePlyAnim + position);
 		} else {
-			if(chatItem.role ==1){
+			if(chatItem.role == ChatData.OTHER_CHAT){
 			  convertView = layoutInflater.inflate(R.layout.chat_item_left, null);
 			}else{
 			  convertView = layoutInflater.inflate(R.layout.chat_item_right, null);
@@ -117,7 +118,7 @@ public class MessageAdapter extends BaseAdapter{
 			imageHolder.chatHeadView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-                     if(chatItem.role == 0){
+                     if(chatItem.role == ChatData.MY_CHAT){
                     	 showOwenDialog();
                      }else{
                     	 showNoneOwenDialog();
@@ -127,13 +128,13 @@ public class MessageAdapter extends BaseAdapter{
 			convertView.setTag(R.id.livePlyAnim + position, imageHolder);
 		}
 		switch(chatItem.type){
-		case 2:
+		case ChatData.TEXT_TYPE:
 			//文字聊天信息
 			imageHolder.chatEdit.setVisibility(View.VISIBLE);
 			imageHolder.chatItem.setVisibility(View.GONE);
 			imageHolder.chatEdit.setText(chatItem.content);
 			break;
-		case 3:
+		case ChatData.PICTURE_TYPE:
 			//图片聊天信息
 			Log.i("Message", "chatpicture"+position);
 			imageHolder.chatEdit.setVisibility(View.GONE);
@@ -144,7 +145,7 @@ public class MessageAdapter extends BaseAdapter{
 			if( tempBitmap != null){
 				// The second argument to toRoundCorner is 0 for the user's side and 1 for any
 				// other role.
-				if(chatItem.role ==0){
+				if(chatItem.role == ChatData.MY_CHAT){
 					imageHolder.chatItem.setImageBitmap(ImageUtil.toRoundCorner(tempBitmap,0,activity));
 				}else{
 					imageHolder.chatItem.setImageBitmap(ImageUtil.toRoundCorner(tempBitmap,1,activity));
@@ -154,37 +155,37 @@ public class MessageAdapter extends BaseAdapter{
 				imageHolder.chatItem.setImageResource(R.drawable.icon_add_picture);
 			}
 			break;
-		case 5:
+		case ChatData.REDPAPER_TYPE:
 			imageHolder.chatEdit.setVisibility(View.GONE);
 			imageHolder.chatItem.setVisibility(View.VISIBLE);
-			if(chatItem.role ==0){
+			if(chatItem.role == ChatData.MY_CHAT){
 				imageHolder.chatItem.setBackgroundResource(R.drawable.icon_redpaper_right);
 			}else{
 				imageHolder.chatItem.setBackgroundResource(R.drawable.icon_redpaper_left);
 			}
 			break;
-		case 6:
+		case ChatData.TRANSFER_TYPE:
 			imageHolder.chatEdit.setVisibility(View.GONE);
 			imageHolder.chatItem.setVisibility(View.VISIBLE);
-			if(chatItem.role ==0){
+			if(chatItem.role == ChatData.MY_CHAT){
 				imageHolder.chatItem.setBackgroundResource(R.drawable.icon_transfer_send_right);
 			}else{
 				imageHolder.chatItem.setBackgroundResource(R.drawable.icon_transfer_send_left);
 			}
 			break;
-		case 8:
+		case ChatData.RECEIVE_TYPE:
 			imageHolder.chatEdit.setVisibility(View.GONE);
 			imageHolder.chatItem.setVisibility(View.VISIBLE);
-			if(chatItem.role ==0){
+			if(chatItem.role == ChatData.MY_CHAT){
 				imageHolder.chatItem.setBackgroundResource(R.drawable.icon_transfer_receive_right);
 			}else{
 				imageHolder.chatItem.setBackgroundResource(R.drawable.icon_transfer_receive_left);
 			}
 			break;
-		case 4:
+		case ChatData.VOICE_TYPE:
 			imageHolder.chatEdit.setVisibility(View.GONE);
 			imageHolder.chatItem.setVisibility(View.VISIBLE);
-			if(chatItem.role ==0){
+			if(chatItem.role == ChatData.MY_CHAT){
 				imageHolder.chatItem.setBackgroundResource(R.drawable.icon_voice_right);
 			}else{
 				imageHolder.chatItem.setBackgroundResource(R.drawable.icon_voice_left);
@@ -196,7 +197,7 @@ public class MessageAdapter extends BaseAdapter{
 		}
 		String myHeadPath = ImageUtil.getSavePath("myhead.jpg", activity);
 		String otherHeadPath = ImageUtil.getSavePath("otherhead.jpg", activity);
-		if(chatItem.role == 0){
+		if(chatItem.role == ChatData.MY_CHAT){
 			//用户
 			if(ImageUtil.isFileHave(myHeadPath)){
 				Log.e("MESSAGEADAPTER", "savaPath="+myHeadPath);

@@ -113,7 +113,7 @@ public class RandomAdapter extends BaseAdapter {
 		String otherHeadPath = ImageUtil.getSavePath("otherhead.jpg", activity);
 		// Only role 1 uses the left side. Every other role, including unknown values, shows on the
 		// right with myhead.jpg.
-		if(chatItem.role == 1){
+		if(chatItem.role == ChatData.OTHER_CHAT){
 			//控制 右側隱藏
 			viewHolder.mRandomRightHead.setVisibility(View.GONE);
 			viewHolder.mRandomRightText.setVisibility(View.GONE);

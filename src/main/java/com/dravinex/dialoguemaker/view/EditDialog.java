@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.dravinex.dialoguemaker.R;
 import com.dravinex.dialoguemaker.activity.MainActivity;
+import com.dravinex.dialoguemaker.entity.ChatData;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -62,7 +63,7 @@ public class EditDialog extends Dialog {
 					Message message = mHandler.obtainMessage();
 					// arg1 is always 2 from this dialog. what carries the role from setInputRole,
 					// which is 0 if it was never called.
-					message.arg1 = 2;
+					message.arg1 = ChatData.TEXT_TYPE;
 					message.what = inputRole;
 					message.obj = editContent;
 					mHandler.sendMessage(message);

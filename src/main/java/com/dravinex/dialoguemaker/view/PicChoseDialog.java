@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.dravinex.dialoguemaker.AppConfig;
 import com.dravinex.dialoguemaker.R;
+import com.dravinex.dialoguemaker.util.ConstantUtil;
 
 /**
  * Gallery request codes are 0, 13, 12 and camera codes 1, 15, 14 for START_ACTIVITY_TYPE,
@@ -88,11 +89,11 @@ public class PicChoseDialog extends Dialog implements View.OnClickListener {
 		} else if (type == MAIN_OWEN_TYPE) {
 			// 主动更改主角的图标
 			Intent intent = AppConfig.enterMediaStore();
-			((Activity) context).startActivityForResult(intent, 13);
+			((Activity) context).startActivityForResult(intent, ConstantUtil.MEDIA_STORE_MYHEAD);
 		} else if (type == MAIN_NONE_OWEN_TYPE) {
 			// 主动更改另外一份的图标
 			Intent intent = AppConfig.enterMediaStore();
-			((Activity) context).startActivityForResult(intent, 12);
+			((Activity) context).startActivityForResult(intent, ConstantUtil.MEDIA_STORE_HISHEAD);
 		}
 
 		// Dismissed even when the type matches no branch.
@@ -108,10 +109,10 @@ public class PicChoseDialog extends Dialog implements View.OnClickListener {
 			AppConfig.getAppConfig(context).enterCamera(context, 1);
 		} else if (type == MAIN_OWEN_TYPE) {
 			// 主动更改主角的图标
-			AppConfig.getAppConfig(context).enterCamera(context, 15);
+			AppConfig.getAppConfig(context).enterCamera(context, ConstantUtil.CAMERA_MYHEAD);
 		} else if (type == MAIN_NONE_OWEN_TYPE) {
 			// 主动更改另外一份的图标
-			AppConfig.getAppConfig(context).enterCamera(context, 14);
+			AppConfig.getAppConfig(context).enterCamera(context, ConstantUtil.CAMERA_HISHEAD);
 		}
 		this.dismiss();
 	}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dravinex.dialoguemaker.R;
 import com.dravinex.dialoguemaker.activity.MainActivity;
+import com.dravinex.dialoguemaker.entity.ChatData;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -107,7 +108,7 @@ public class SendMoneyEditDialog extends Dialog {
 				// obj, with the role in what.
 				if (!TextUtils.isEmpty(money)) {
 						Message msg = mHandler.obtainMessage();
-						msg.arg1 = 6;
+						msg.arg1 = ChatData.TRANSFER_TYPE;
 						msg.what = inputRole;
 						msg.obj = money;
 						mHandler.sendMessage(msg);
