@@ -42,7 +42,7 @@ public class GuideActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
-		getSharedPreferences("MyPref", 0).edit().putInt("guideVersion", GUIDE_VERSION).commit();
+		getSharedPreferences("MyPref", MODE_PRIVATE).edit().putInt("guideVersion", GUIDE_VERSION).commit();
 		super.finish();
 	}
 }

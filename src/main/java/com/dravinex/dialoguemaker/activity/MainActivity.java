@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
 
 	private Random mRandom = new Random();
 	// 8 = new conversation mode, 9 = random conversation mode
-	private int maintype = 9;
+	private int maintype = ConstantUtil.RANDOM_TYPE;
 
 	private ListView mWinXinListView;
 
@@ -258,11 +258,11 @@ public class MainActivity extends BaseActivity {
 						// Tapping New while already in mode 8 with items offers to clear them.
 						// From random mode it only switches to 8, so earlier custom items are
 						// kept.
-						if (maintype == 8
+						if (maintype == ConstantUtil.NEW_TYPE
 								&& mMessageAdapter.getCts().size() > 0) {
 							showAlertDialog();
 						} else {
-							maintype = 8;
+							maintype = ConstantUtil.NEW_TYPE;
 						}
 						setBottomButtonState(true, false, false);
 						mWinXinListView.setAdapter(mMessageAdapter);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
 						reseverOtherName();
 					} else if (isTouchPointInView(mRandomView, x, y)) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							maintype = 9;
+							maintype = ConstantUtil.RANDOM_TYPE;
 							setBottomButtonState(false, true, false);
 							// Random.nextInt throws IllegalArgumentException for a bound of 0, so
 							// this needs at least one entry in chatRandomData. The same rule
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity {
 				findViewById(R.id.priview_border_layout).clearAnimation();
 
 				// Back restores the footer only in mode 8, since random mode never shows it.
-				if (maintype == 8) {
+				if (maintype == ConstantUtil.NEW_TYPE) {
 					mListfooter.setVisibility(View.VISIBLE);
 					setBottomButtonState(true, false, false);
 				} else {
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity {
 		setAddRightHead();
 		// Only the adapter for the current mode is refreshed. This also displays items added by
 		// onActivityResult, which runs before onResume.
-		if (maintype == 8) {
+		if (maintype == ConstantUtil.NEW_TYPE) {
 			mMessageAdapter.notifyDataSetChanged();
 		} else {
 			mRandomAdapter.notifyDataSetChanged();

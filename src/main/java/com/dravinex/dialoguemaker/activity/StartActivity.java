@@ -46,9 +46,9 @@ public class StartActivity extends  BaseActivity{
 	private void IsEnterGuide(){
 		// Any stored guideVersion other than 4 opens GuideActivity, including the default 0 on
 		// first launch.
-		int mIsGuided = getSharedPreferences("MyPref", 0).getInt("guideVersion", 0);
+		int mIsGuided = getSharedPreferences("MyPref", MODE_PRIVATE).getInt("guideVersion", 0);
 		Log.e(TAG, "FirstEnter");
-		if(mIsGuided!=4){
+		if(mIsGuided!=GuideActivity.GUIDE_VERSION){
 			Intent intent = new Intent(StartActivity.this,GuideActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			startActivity(intent);

@@ -26,14 +26,14 @@ public class PicChoseDialogFactory {
 	 * The 0, 1 and 2 passed by these three methods pick the dialog variant inside PicChoseDialog.
 	 */
 	public PicChoseDialog createStartActivityDialig(Context context) {
-		return PicChoseDialog.getInstance(context, 0);
+		return PicChoseDialog.getInstance(context, PicChoseDialog.START_ACTIVITY_TYPE);
 	}
 
 	public PicChoseDialog createOwenDialog(Context context) {
-		return PicChoseDialog.getInstance(context, 1);
+		return PicChoseDialog.getInstance(context, PicChoseDialog.MAIN_OWEN_TYPE);
 	}
 
 	public PicChoseDialog createNoneOwenDialog(Context context) {
-		return PicChoseDialog.getInstance(context, 2);
+		return PicChoseDialog.getInstance(context, PicChoseDialog.MAIN_NONE_OWEN_TYPE);
 	}
 }

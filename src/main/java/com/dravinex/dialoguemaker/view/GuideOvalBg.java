@@ -50,7 +50,7 @@ public class GuideOvalBg extends View {
 				float moveY = AppConfig.dip2px(getContext(), MOVE_Y);
 				// Moves down MOVE_Y every 5 ms until the centre reaches -90dp (OVER_Y). From
 				// -280dp that is about 32 steps.
-				while (floatY < -AppConfig.dip2px(getContext(), 90)) {
+				while (floatY < -AppConfig.dip2px(getContext(), OVER_Y)) {
 					floatY += moveY;
 					postInvalidate();
 					try {
@@ -81,7 +81,7 @@ public class GuideOvalBg extends View {
 			public void run() {
 				float moveY = AppConfig.dip2px(getContext(), MOVE_Y);
 				// Mirror of anima(): moves back up until the centre is at -280dp again.
-				while (floatY > -AppConfig.dip2px(getContext(), 280)) {
+				while (floatY > -AppConfig.dip2px(getContext(), INIT_Y)) {
 					floatY -= moveY;
 					postInvalidate();
 					try {
