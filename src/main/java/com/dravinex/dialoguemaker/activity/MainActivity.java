@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivityToStack(this);
 		// 没有自己的头像或对方昵称时开启StartActivity
-		IsOpenStartActivit();
+		openStartActivityIfNeeded();
 		setContentView(R.layout.activity_main);
 		layoutInflater = LayoutInflater.from(this);
 		// Order matters: initListView sets mButtomButtonLinearLayout, which initBottom uses.
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity {
 		mRandomView.setSelected(true);
 	}
 
-	private void IsOpenStartActivit() {
+	private void openStartActivityIfNeeded() {
 		String savaPath = ImageUtil.getSavePath(
 				"myhead.jpg", this);
 		File myhead = new File(savaPath);
@@ -703,14 +703,14 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 	private void setAddLeftHead(){
-		String myHeadPath = ImageUtil.getSavePath("otherhead.jpg",
+		String otherHeadPath = ImageUtil.getSavePath("otherhead.jpg",
 				this);
-		if (ImageUtil.isFileHave(myHeadPath)) {
-			Log.e(TAG, "savaPath=" + myHeadPath);
-			Bitmap tempBitmap = ImageUtil.getBitmapFromCache(myHeadPath);
+		if (ImageUtil.isFileHave(otherHeadPath)) {
+			Log.e(TAG, "savaPath=" + otherHeadPath);
+			Bitmap tempBitmap = ImageUtil.getBitmapFromCache(otherHeadPath);
 			if (tempBitmap == null) {
-				tempBitmap = ImageUtil.getBitmap(myHeadPath);
-				ImageUtil.addBitmapToCache(myHeadPath, tempBitmap);
+				tempBitmap = ImageUtil.getBitmap(otherHeadPath);
+				ImageUtil.addBitmapToCache(otherHeadPath, tempBitmap);
 			}
 			leftAddHead.setImageBitmap(ImageUtil.covertBitmapToHead(
 					tempBitmap, this));

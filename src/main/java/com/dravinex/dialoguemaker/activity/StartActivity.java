@@ -33,22 +33,22 @@ public class StartActivity extends  BaseActivity{
 	private TextView mStartView;
 	private PicChoseDialog choseDialog;
 	private static final String TAG = "StartActivity";
-	private Bitmap mOtherHeadBitmap;
+	private Bitmap mHeadBitmap;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
 		ActivityManager.getInstance().addActivityToStack(this);
 		init();
-		IsEnterGuide();
+		enterGuideIfNeeded();
 	}
 
-	private void IsEnterGuide(){
+	private void enterGuideIfNeeded(){
 		// Any stored guideVersion other than 4 opens GuideActivity, including the default 0 on
 		// first launch.
-		int mIsGuided = getSharedPreferences("MyPref", MODE_PRIVATE).getInt("guideVersion", 0);
+		int guideVersion = getSharedPreferences("MyPref", MODE_PRIVATE).getInt("guideVersion", 0);
 		Log.e(TAG, "FirstEnter");
-		if(mIsGuided!=GuideActivity.GUIDE_VERSION){
+		if(guideVersion!=GuideActivity.GUIDE_VERSION){
 			Intent intent = new Intent(StartActivity.this,GuideActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			startActivity(intent);
@@ -97,7 +97,7 @@ public class StartActivity extends  BaseActivity{
 				    	 	AppConfig.getAppConfig(StartActivity.this).setHisName(editname);
 				    	 	// If the head was never decoded on this screen, it is read from the
 				    	 	// saved file and cached under savaPath before finishing.
-				    	 	if(mOtherHeadBitmap == null){
+				    	 	if(mHeadBitmap == null){
 				    	 		setHeadView(savaPath);
 				    	 	}
 				    		finish();
@@ -108,9 +108,9 @@ public class StartActivity extends  BaseActivity{
 	}
 
 	private void setHeadView(String savaPath) {
-		mOtherHeadBitmap = ImageUtil.getBitmap(savaPath);
-		mHeadView.setImageBitmap(ImageUtil.covertBitmap(mOtherHeadBitmap));
-		ImageUtil.addBitmapToCache(savaPath, mOtherHeadBitmap);
+		mHeadBitmap = ImageUtil.getBitmap(savaPath);
+		mHeadView.setImageBitmap(ImageUtil.covertBitmap(mHeadBitmap));
+		ImageUtil.addBitmapToCache(savaPath, mHeadBitmap);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class ChatData {
 	 */
 	public static ArrayList<ChatData> getChatItems(Context context) {
 		XmlPullParserFactory factory;
-		ArrayList<ChatData> chatItems = null;
+		ArrayList<ChatData> dialogs = null;
 		ChatData chatData = null;
 		try {
 			factory = XmlPullParserFactory.newInstance();
@@ -65,7 +65,7 @@ public class ChatData {
 					case XmlPullParser.START_DOCUMENT:
 						// The list only exists after START_DOCUMENT, so a dialog end tag always
 						// has a list to join.
-						chatItems = new ArrayList<ChatData>();
+						dialogs = new ArrayList<ChatData>();
 						break;
 					case XmlPullParser.START_TAG:
 						if ("dialog".equals(nodeName)) {
@@ -88,7 +88,7 @@ public class ChatData {
 						break;
 					case XmlPullParser.END_TAG:
 						if ("dialog".equals(nodeName)) {
-							chatItems.add(chatData);
+							dialogs.add(chatData);
 							chatData = null;
 						}
 						break;
@@ -107,6 +107,6 @@ public class ChatData {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return chatItems;
+		return dialogs;
 	}
 }
