@@ -791,8 +791,7 @@ public class MainActivity extends BaseActivity {
 		Calendar calendar = Calendar.getInstance();// 获取系统时间，通过Calendar.getInstance().getTime()
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 
-		String now = df.format(calendar.getTime());
-		return now;
+		return df.format(calendar.getTime());
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class WXUtil {
 		// Before API 12, getByteCount is unavailable, so the image is scaled to 150 px tall
 		// whatever its size.
 		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1){
-			return zoomBitmap( bitMap,150f/(float)bitMap.getHeight(),true);
+			return zoomBitmap( bitMap,150f/bitMap.getHeight(),true);
 		}
 		// 将字节换成KB
 		double mid = bitMap.getByteCount() / 1024;
@@ -169,9 +169,8 @@ public class WXUtil {
     	matrix.postScale(scaleWidth, scaleHeight);
         // Scales the whole source. The output size is the source size times each ratio, rounded by
         // createBitmap.
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
                 (int) height, matrix, true);
-        return bitmap;
     }
     
     public static Bitmap zoomBitmap(Bitmap bitmap, float rate,boolean isRecycle){

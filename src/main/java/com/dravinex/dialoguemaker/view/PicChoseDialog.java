@@ -54,9 +54,8 @@ public class PicChoseDialog extends Dialog implements View.OnClickListener {
 	 * The only public way to create the dialog, so it always has a layout and a type.
 	 */
 	public static PicChoseDialog getInstance(Context context, int type) {
-		PicChoseDialog choseDialog = new PicChoseDialog(context,
+		return new PicChoseDialog(context,
 				R.style.dialog, type);
-		return choseDialog;
 	}
 
 	@Override
